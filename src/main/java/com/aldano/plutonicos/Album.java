@@ -104,7 +104,7 @@ public class Album extends Activity {
 		adapterFotos = new ImageAdapter();
 		gv_album.setAdapter(adapterFotos);
 		// Pauses image loading while the grid scrolls and while it flings.
-		gv_album.setOnScrollListener(new PauseOnScrollListener(true, true));
+		gv_album.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
 		gv_album.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -323,22 +323,22 @@ public class Album extends Activity {
 
 			imageLoader.displayImage(url, img_foto, options, new ImageLoadingListener() {
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String imageUri, View view) {
 					progress.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void onLoadingFailed(FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					progress.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					progress.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onLoadingCancelled() {
+				public void onLoadingCancelled(String imageUri, View view) {
 					progress.setVisibility(View.GONE);
 				}
 			});

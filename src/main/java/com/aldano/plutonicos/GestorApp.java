@@ -431,6 +431,7 @@ public class GestorApp extends Application {
 		intent.putExtra("idConcierto", idConcierto);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
+		notif.contentIntent = pendingIntent;
 
 		nm.notify(concierto.getId(), notif);
 	}
@@ -464,6 +465,7 @@ public class GestorApp extends Application {
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
+		notif.contentIntent = pendingIntent;
 		// The notification id is the type, so a repeated type replaces the earlier notification
 		// instead of adding one.
 		nm.notify(tipo, notif);

@@ -21,8 +21,7 @@ public class GestorBD extends SQLiteOpenHelper {
 	// - - - - - - - - - - - - - - - - - - - D A T A B A S E - - - - - - - - - - - - - - - - - -
 	public static final String RUTA_BD = "/data/data/com.aldano.plutonicos/databases/"; //ruta de la base de datos original. (debe coincidir con el paquete que hay q escribir en el androidManifest.xml)
 	/**
-	 * abrirBaseDatos opens RUTA_BD + NOMBRE_BD directly, so this name must match the file the
-	 * helper creates through the constructor.
+	 * abrirBaseDatos opens the helper's own file of this name (contexto.getDatabasePath).
 	 */
 	public static final String NOMBRE_BD = "Pluton.bd";
 
@@ -107,7 +106,7 @@ public class GestorBD extends SQLiteOpenHelper {
     		}
     	}
     	bdAbierta = true;
-    	bd = SQLiteDatabase.openDatabase(RUTA_BD + NOMBRE_BD, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+    	bd = SQLiteDatabase.openDatabase(contexto.getDatabasePath(NOMBRE_BD).getPath(), null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
     }
 
 

@@ -151,10 +151,11 @@ public class Noticias extends Activity {
 				alerta(mensaje);
 				
 			}else if (intent.getAction().equals("ActionRecargarDatos")) {
-				noticias = new ArrayList<NoticiaObj>();
+				// The adapter's own list is refilled, since it keeps the list it was given.
 				noticias = gestorApp.leerNoticias();
-				
-				adapterNoticias.notifyDataSetChanged();
+				adapterNoticias.clear();
+				adapterNoticias.addAll(noticias);
+				tvEmptyList.setVisibility(noticias != null && !noticias.isEmpty() ? View.GONE : View.VISIBLE);
 			}
 		}
 	};
