@@ -528,6 +528,12 @@ public class Conciertos extends Activity{
         }
 
         @Override
+        public int getItemPosition(Object object) {
+        	// Every page is rebuilt on notifyDataSetChanged, so a reload shows the new list.
+        	return POSITION_NONE;
+        }
+
+        @Override
         public void finishUpdate(View arg0) {
         }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -53,11 +54,15 @@ final class Pruebas {
 	}
 
 	/** Abre la pantalla del intent como Android: creada, visible y con el foco. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T abrir(Intent intent) {
+		return Pruebas.<T>controlar(intent).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> controlar(Intent intent) {
 		try {
 			Class<T> clase = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(clase, intent).setup().windowFocusChanged(true).get();
+			return Robolectric.buildActivity(clase, intent).setup().windowFocusChanged(true);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
