@@ -181,12 +181,14 @@ public class ServidorStub {
 
 	private static Map<String, String> leerFormulario(HttpExchange ex) throws IOException {
 		Map<String, String> form = new HashMap<>();
-		String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		// El juego de caracteres que dice el cliente; sin el, ISO-8859-1, el que manda la app
+		String tipo = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		String juego = tipo.contains("charset=") ? tipo.substring(tipo.indexOf("charset=") + 8).trim() : "ISO-8859-1";
+		String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII);
 		for (String par : cuerpo.split("&")) {
 			int igual = par.indexOf('=');
 			if (igual > 0)
-				form.put(URLDecoder.decode(par.substring(0, igual), "UTF-8"),
-						URLDecoder.decode(par.substring(igual + 1), "UTF-8"));
+				form.put(URLDecoder.decode(par.substring(0, igual), juego), URLDecoder.decode(par.substring(igual + 1), juego));
 		}
 		return form;
 	}
