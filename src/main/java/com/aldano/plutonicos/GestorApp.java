@@ -340,8 +340,8 @@ public class GestorApp extends Application {
 
 	/**
 	 * Returns -1 without scheduling when the time has already passed, and 1 otherwise. The
-	 * PendingIntent is keyed by idConcierto, and FLAG_CANCEL_CURRENT is used, so only the latest
-	 * alarm per concert stays pending whatever tipoAviso is.
+	 * PendingIntent is keyed by idConcierto and tipoAviso, so each reminder of a concert stays
+	 * pending on its own, and FLAG_CANCEL_CURRENT replaces only the same reminder.
 	 */
 	public int programarAviso(long milis, int idConcierto, int tipoAviso) {
 		/** La alarma ya ha pasado, no se programa un aviso */
@@ -351,7 +351,7 @@ public class GestorApp extends Application {
 		Intent intent = new Intent(this, MyReceiver.class);
 		intent.setAction(ACTION_AVISO_CONCIERTO);
 		intent.putExtra("idConcierto", idConcierto);
-		PendingIntent pi = PendingIntent.getBroadcast(this, idConcierto, intent,
+		PendingIntent pi = PendingIntent.getBroadcast(this, idConcierto * 3 + tipoAviso, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, milis, pi);
 
@@ -359,8 +359,8 @@ public class GestorApp extends Application {
 				+ new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
 						.format(new Date(milis)));
 
-		// tipoAviso -1 schedules without writing a row. programarTodasAlarmas relies on this so
-		// that rescheduling does not duplicate the stored alarms.
+		// tipoAviso -1 schedules without writing a row. A stored alarm written again is updated,
+		// not duplicated (see insertarAlarmaConcierto).
 		if (tipoAviso != -1) {
 			/** actualizar alarmas programadas */
 			AlarmaObj alarma = new AlarmaObj(0, idConcierto, tipoAviso, milis);
@@ -380,7 +380,7 @@ public class GestorApp extends Application {
 		Intent intent = new Intent(this, MyReceiver.class);
 		intent.setAction(ACTION_AVISO_CONCIERTO);
 		intent.putExtra("idConcierto", idConcierto);
-		PendingIntent pi = PendingIntent.getBroadcast(this, idConcierto, intent,
+		PendingIntent pi = PendingIntent.getBroadcast(this, idConcierto * 3 + tipoAviso, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -398,7 +398,7 @@ public class GestorApp extends Application {
 			for (int i = 0; i < alarmas.size(); i++) {
 				AlarmaObj alarma = alarmas.get(i);
 				programarAviso(alarma.getMilisAlarma(),
-						alarma.getIdConcierto(), -1);
+						alarma.getIdConcierto(), alarma.getPosicDialog());
 			}
 	}
 

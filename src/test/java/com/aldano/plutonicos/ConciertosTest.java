@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.TreeSet;
 
 /** Conciertos, avisos y carteles, con los conciertos del servidor sustituto. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,15 +195,25 @@ public class ConciertosTest {
 			guardadas.add(alarma.getMilisAlarma() / 60000 * 60000);
 		assertEquals(java.util.Arrays.asList(concierto - HORA, concierto - DIA, concierto - 7 * DIA), guardadas);
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(java.util.Arrays.asList(concierto - 7 * DIA), avisos(am));
+		assertEquals(new TreeSet<>(guardadas), avisos(am));
 
 		pagina(conciertos, "Teatro del Puerto").findViewById(R.id.tvImg_avisar).performClick();
 		dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		casillas = (LinearLayout) shadowOf(dialogo).getView();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 3; i++)
 			assertTrue(((CheckBox) casillas.getChildAt(i)).isChecked());
+		((CheckBox) casillas.getChildAt(1)).setChecked(false);
+		dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Pruebas.pasar(0);
+		assertEquals(2, new GestorBD(app).leerAlarmas().size());
+		assertEquals(new TreeSet<>(java.util.Arrays.asList(concierto - HORA, concierto - 7 * DIA)), avisos(am));
+
+		pagina(conciertos, "Teatro del Puerto").findViewById(R.id.tvImg_avisar).performClick();
+		dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		casillas = (LinearLayout) shadowOf(dialogo).getView();
+		assertFalse(((CheckBox) casillas.getChildAt(1)).isChecked());
+		for (int i = 0; i < 3; i++)
 			((CheckBox) casillas.getChildAt(i)).setChecked(false);
-		}
 		dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Pruebas.pasar(0);
 		assertTrue(new GestorBD(app).leerAlarmas().isEmpty());
@@ -211,8 +221,8 @@ public class ConciertosTest {
 	}
 
 	/** Las horas (al minuto) de las alarmas de aviso programadas */
-	private static ArrayList<Long> avisos(AlarmManager am) {
-		ArrayList<Long> horas = new ArrayList<>();
+	private static TreeSet<Long> avisos(AlarmManager am) {
+		TreeSet<Long> horas = new TreeSet<>();
 		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
 			if (GestorApp.ACTION_AVISO_CONCIERTO.equals(shadowOf(a.operation).getSavedIntent().getAction()))
 				horas.add(a.triggerAtTime / 60000 * 60000);
