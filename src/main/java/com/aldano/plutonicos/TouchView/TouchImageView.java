@@ -49,7 +49,6 @@ public class TouchImageView extends ImageView {
 				return true;
 			}
 		});
-		ajustar();
 	}
 
 	public boolean pagerCanScroll() {
