@@ -115,6 +115,7 @@ public class GestorApp extends Application {
 		gestorBD.crearTablaConciertos();
 		gestorBD.crearTablaEnlaces();
 		gestorBD.crearTablaNoticias();
+		gestorBD.crearTablaContactos();
 
 		programarSincronizacionDiaSig();
 		

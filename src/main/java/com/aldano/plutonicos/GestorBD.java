@@ -655,12 +655,11 @@ public class GestorBD extends SQLiteOpenHelper {
 	 */
 	public int insertarContactos(ArrayList<ContactoObj> contacto) {
 		// Both calls open and close the database on their own, so they must run before
-		// abrirBaseDatos below. A null list returns -1 only after the table has already been
-		// emptied.
+		// abrirBaseDatos below. A null list returns -1 and keeps the stored contacts.
+		if (contacto == null) return -1;
 		crearTablaContactos();
 		borrarTabla(TABLA_CONTACTOS);
 		int res = 1;
-		if (contacto == null) return -1;
 		try{
 			abrirBaseDatos();
 			for (int i = 0; i < contacto.size(); i++) {

@@ -37,6 +37,9 @@ public class ContactoTest {
 	public void preparar() throws Exception {
 		datos = Pruebas.servidor();
 		app = Pruebas.app();
+	}
+
+	private void abrirTrasDescargar() {
 		app.descargarDatosContacto();
 		contacto = Pruebas.abrir(Contacto.class);
 	}
@@ -57,6 +60,7 @@ public class ContactoTest {
 
 	@Test
 	public void losContactosLlamanYEscriben() {
+		abrirTrasDescargar();
 		LinearLayout contactos = contacto.findViewById(R.id.ll_contactos);
 		assertEquals(2, contactos.getChildCount());
 		assertEquals("600000000\nContratación", ((TextView) contactos.getChildAt(0)).getText().toString());
@@ -68,7 +72,25 @@ public class ContactoTest {
 	}
 
 	@Test
+	public void antesDeLaPrimeraDescargaNoHayContactosYUnaDescargaFallidaNoBorraLosGuardados() throws Exception {
+		Principal principal = Pruebas.abrir(Principal.class);
+		principal.findViewById(R.id.img_correo_ic).performClick();
+		Pruebas.esperar(() -> shadowOf(principal).peekNextStartedActivity() != null);
+		assertEquals("mailto:", Pruebas.siguiente(principal).getDataString());
+		contacto = Pruebas.abrir(Contacto.class);
+		assertEquals(0, ((LinearLayout) contacto.findViewById(R.id.ll_contactos)).getChildCount());
+
+		abrirTrasDescargar();
+		Pruebas.usar(new File(datos, "no_existe"));
+		app.descargarDatosContacto();
+		contacto = Pruebas.abrir(Contacto.class);
+		assertEquals(2, ((LinearLayout) contacto.findViewById(R.id.ll_contactos)).getChildCount());
+		assertEquals("banda@plutonicos.example", app.getCorreoPlutonicos());
+	}
+
+	@Test
 	public void losDibujosAbrenElFormularioYAtrasLoCierraAntesDeSalir() throws Exception {
+		abrirTrasDescargar();
 		View formulario = contacto.findViewById(R.id.ll_formulario);
 		assertFalse(formulario.isShown());
 		Pruebas.esperar(() -> {
@@ -87,6 +109,7 @@ public class ContactoTest {
 
 	@Test
 	public void unMensajeEnviadoLlegaConSuMotivoYVaciaElFormulario() throws Exception {
+		abrirTrasDescargar();
 		escribir("Ana", "600111222", "Queremos contrataros");
 		((RadioGroup) contacto.findViewById(R.id.rg_contacto_motivo)).check(R.id.rb_motivo_contratacion);
 		contacto.findViewById(R.id.btn_contacto_enviar).performClick();
@@ -101,6 +124,7 @@ public class ContactoTest {
 
 	@Test
 	public void sinTelefonoSinConexionOConElEnvioRechazadoNoSeEnvia() throws Exception {
+		abrirTrasDescargar();
 		escribir("Ana", "  ", "Hola");
 		contacto.findViewById(R.id.btn_contacto_enviar).performClick();
 		assertEquals(app.getString(R.string.escribir_contacto), mensajeDelDialogo());
