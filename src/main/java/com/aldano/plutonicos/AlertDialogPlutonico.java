@@ -25,7 +25,7 @@ public class AlertDialogPlutonico extends AlertDialog {
 		tv.setTextColor(Color.WHITE);
 		scroll = new ScrollView(context);
 		scroll.addView(tv);
-		setContentView(scroll);
+		setView(scroll);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -80,6 +82,25 @@ public class NoticiasTest {
 		assertEquals(2, ((ListView) noticias.findViewById(R.id.list)).getAdapter().getCount());
 		assertEquals("Gira de verano", texto(fila(noticias, 0), R.id.tv_titular));
 		assertFalse(noticias.findViewById(R.id.tv_empty_list).isShown());
+	}
+
+	private static boolean seVe(View vista, String texto) {
+		if (vista instanceof TextView && vista.isShown() && ((TextView) vista).getText().toString().equals(texto))
+			return true;
+		if (vista instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
+				if (seVe(((ViewGroup) vista).getChildAt(i), texto)) return true;
+		return false;
+	}
+
+	@Test
+	public void unAvisoMuestraSuMensajeBajoElTitulo() {
+		Pruebas.abrir(Noticias.class);
+		app.sendBroadcast(new Intent(GestorApp.ACTION_MOSTRAR_DIALOG).putExtra(GestorApp.MENSAJE, "Concierto aplazado"));
+		Pruebas.pasar(0);
+		View dialogo = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(seVe(dialogo, "ATENCION"));
+		assertTrue(seVe(dialogo, "Concierto aplazado"));
 	}
 
 	@Test
