@@ -421,8 +421,9 @@ public class GestorApp extends Application {
 
 		CharSequence from = getString(R.string.entrada_notific);
 		long when = System.currentTimeMillis();
-		Notification notif = new Notification(R.drawable.ic_app_blanco, from,
-				when);
+		Notification notif = new Notification.Builder(this).setSmallIcon(R.drawable.ic_app_blanco)
+				.setTicker(from).setWhen(when).setContentTitle(getString(R.string.app_name))
+				.setContentText(from).build();
 		// Auto-cancel removes the notification when tapped. Insistent repeats its sound until it
 		// is cancelled or opened.
 		notif.flags = Notification.FLAG_AUTO_CANCEL
@@ -459,8 +460,9 @@ public class GestorApp extends Application {
 
 		CharSequence from = mensaje;
 		long when = System.currentTimeMillis();
-		Notification notif = new Notification(R.drawable.ic_app_blanco, from,
-				when);
+		Notification notif = new Notification.Builder(this).setSmallIcon(R.drawable.ic_app_blanco)
+				.setTicker(from).setWhen(when).setContentTitle(getString(R.string.app_name))
+				.setContentText(from).build();
 		notif.flags = Notification.FLAG_AUTO_CANCEL
 				| Notification.FLAG_INSISTENT;
 

@@ -257,6 +257,8 @@ public class ConciertosTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notificacion = shadowOf(nm).getNotification(2);
 		assertEquals(app.getString(R.string.entrada_notific), notificacion.tickerText.toString());
+		assertEquals(app.getString(R.string.entrada_notific),
+				notificacion.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent abre = shadowOf(notificacion.contentIntent).getSavedIntent();
 		assertEquals(Conciertos.class.getName(), abre.getComponent().getClassName());
 		assertEquals(2, abre.getIntExtra("idConcierto", -1));

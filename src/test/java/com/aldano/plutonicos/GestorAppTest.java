@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -72,8 +73,11 @@ public class GestorAppTest {
 				shadowOf(nm).getNotification(GestorApp.CONCIERTO_IMAGEN).tickerText.toString());
 		assertNull(shadowOf(nm).getNotification(GestorApp.NOTICIA_IMAGEN));
 		Pruebas.pasar(20000);
+		Notification noticias = shadowOf(nm).getNotification(GestorApp.NOTICIA_IMAGEN);
+		assertEquals(app.getString(R.string.nuevas_noticias_notif), noticias.tickerText.toString());
+		assertEquals("Plutonicos", noticias.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(app.getString(R.string.nuevas_noticias_notif),
-				shadowOf(nm).getNotification(GestorApp.NOTICIA_IMAGEN).tickerText.toString());
+				noticias.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(Noticias.class.getName(), shadowOf(shadowOf(nm).getNotification(GestorApp.NOTICIA_IMAGEN)
 				.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
