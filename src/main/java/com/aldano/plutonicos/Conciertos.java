@@ -75,10 +75,12 @@ public class Conciertos extends Activity{
         		alerta(mensaje);
         	}
         	else if(intent.getAction().equals("ActionRecargarDatos")){
-        		// A reload always reads with true (upcoming concerts), whatever ProximosConciertos
-        		// this screen was opened with.
+        		// A reload reads the list (ProximosConciertos) this screen was opened with, and the
+        		// empty message and the pages follow it, as in onCreate.
         		conciertos = new ArrayList<ConciertoObj>();
-        		conciertos = gestorApp.leerConciertos(true);
+        		conciertos = gestorApp.leerConciertos(getIntent().getBooleanExtra("ProximosConciertos", true));
+        		tv_noConciertos.setVisibility(conciertos.size()==0 ? View.VISIBLE : View.GONE);
+        		ll_siConciertos.setVisibility(conciertos.size()==0 ? View.GONE : View.VISIBLE);
         		// The adapter is notified before the tabs are rebuilt, so pager pages and tabs
         		// stay index-aligned.
         		pagerAdapter.notifyDataSetChanged();
@@ -125,12 +127,11 @@ public class Conciertos extends Activity{
         // Defaults to upcoming concerts when the extra is absent.
         boolean proximosConc = getIntent().getBooleanExtra("ProximosConciertos", true);
         conciertos = gestorApp.leerConciertos(proximosConc);
-        // On an empty list the method returns before the page-change listener is attached, so no
-        // tab lookup can run against an empty list.
+        // The page-change listener is attached on an empty list too, so the tabs follow the pages
+        // that a reload brings; with no pages it is never called.
         if(conciertos.size()==0){
         	tv_noConciertos.setVisibility(View.VISIBLE);
         	ll_siConciertos.setVisibility(View.GONE);
-        	return;
         }
         else{
         	tv_noConciertos.setVisibility(View.GONE);

@@ -128,7 +128,7 @@ public class ConciertosTest {
 	}
 
 	@Test
-	public void sinConciertosSaleElMensajeYRecargarLeeLosProximos() throws Exception {
+	public void sinConciertosSaleElMensajeYRecargarMuestraLasPaginasDeLaMismaLista() throws Exception {
 		Pruebas.escribir(datos, "conciertos.json", "[]");
 		app.descargarConciertos();
 		Conciertos vacio = abrirDesdeInicio(R.id.img_proximos_conc);
@@ -138,12 +138,21 @@ public class ConciertosTest {
 		Pruebas.escribir(datos, "conciertos.json", new String(java.nio.file.Files.readAllBytes(
 				new File("stubs/datos/conciertos.json").toPath()), "UTF-8"));
 		app.descargarConciertos();
-		Conciertos pasados = abrirDesdeInicio(R.id.img_conciertos_superados);
-		assertEquals(1, pestanas(pasados).size());
 		app.sendBroadcast(new Intent(GestorApp.ACTION_RECARGAR_DATOS));
 		Pruebas.pasar(0);
-		assertEquals(2, pestanas(pasados).size());
-		pagina(pasados, "Teatro del Puerto");
+		assertFalse(vacio.findViewById(R.id.tv_noConciertos).isShown());
+		assertTrue(vacio.findViewById(R.id.ll_siConciertos).isShown());
+		assertEquals(2, pestanas(vacio).size());
+		((ViewPager) vacio.findViewById(R.id.vp_conciertos)).setCurrentItem(1);
+		LinearLayout ll = vacio.findViewById(R.id.ll_pestanas_conciertos);
+		assertEquals(0xff000000, ((TextView) ll.getChildAt(1)).getCurrentTextColor());
+		assertEquals(0xff969696, ((TextView) ll.getChildAt(0)).getCurrentTextColor());
+
+		Conciertos pasados = abrirDesdeInicio(R.id.img_conciertos_superados);
+		app.sendBroadcast(new Intent(GestorApp.ACTION_RECARGAR_DATOS));
+		Pruebas.pasar(0);
+		assertEquals(1, pestanas(pasados).size());
+		pagina(pasados, "Sala Antigua");
 	}
 
 	@Test
