@@ -98,17 +98,26 @@ public class GestorBD extends SQLiteOpenHelper {
     	// Waits while another caller holds the database open. Every abrirBaseDatos must be paired
     	// with close(), or the next caller spins here. After 100,000,000 turns it logs and calls
     	// close(), which clears bdAbierta when bd is set and lets the loop end.
-    	while(bdAbierta){
+    	while(!reservarBaseDatos()){
     		contador++;
     		if(contador > 100000000){
     			Log.e(TAG, "¡¡CUIDADO!!, BUCLE INFINITO. EN ALGUN SITIO NO HAS CERRADO LA BBDD");
     			this.close();
     		}
     	}
-    	bdAbierta = true;
     	bd = SQLiteDatabase.openDatabase(contexto.getDatabasePath(NOMBRE_BD).getPath(), null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
     }
 
+
+	/**
+	 * Tests and sets bdAbierta in one step, under the same lock as close(), so only one caller
+	 * holds the database open at a time and it sees the other thread's close().
+	 */
+	private synchronized boolean reservarBaseDatos() {
+		if(bdAbierta) return false;
+		bdAbierta = true;
+		return true;
+	}
 
     /**
 	 * Cierra la BBDD

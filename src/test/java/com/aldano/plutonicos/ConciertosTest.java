@@ -156,6 +156,30 @@ public class ConciertosTest {
 	}
 
 	@Test
+	public void recargarMientrasLaSincronizacionEscribeNoRompeLaPantalla() throws Throwable {
+		Conciertos conciertos = abrirDesdeInicio(R.id.img_proximos_conc);
+		Throwable[] fallo = new Throwable[1];
+		long fin = System.currentTimeMillis() + 3000;
+		Thread sincronizacion = new Thread(() -> {
+			try {
+				while (System.currentTimeMillis() < fin) {
+					app.descargarNoticias();
+					app.descargarDatosContacto();
+				}
+			} catch (Throwable e) {
+				fallo[0] = e;
+			}
+		});
+		sincronizacion.start();
+		while (sincronizacion.isAlive()) {
+			app.sendBroadcast(new Intent(GestorApp.ACTION_RECARGAR_DATOS));
+			Pruebas.pasar(0);
+		}
+		if (fallo[0] != null) throw fallo[0];
+		assertEquals(2, pestanas(conciertos).size());
+	}
+
+	@Test
 	public void idConciertoAbreEnEseConcierto() {
 		Intent intent = new Intent(app, Conciertos.class);
 		intent.putExtra("idConcierto", 3);
