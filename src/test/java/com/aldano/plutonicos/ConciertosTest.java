@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -72,13 +71,6 @@ public class ConciertosTest {
 		throw new AssertionError("sin pagina de " + lugar);
 	}
 
-	private static Intent pulsar(Activity activity, View vista) throws InterruptedException {
-		vista.performClick();
-		Intent[] abierto = new Intent[1];
-		Pruebas.esperar(() -> (abierto[0] = Pruebas.siguiente(activity)) != null);
-		return abierto[0];
-	}
-
 	@Test
 	public void losProximosConciertosMuestranPestanasPaginasMapaYEnlaces() throws Exception {
 		Conciertos conciertos = abrirDesdeInicio(R.id.img_proximos_conc);
@@ -89,17 +81,17 @@ public class ConciertosTest {
 		assertEquals("miércoles 20 de junio de 2035\n\n22:30\n\nTeatro del Puerto\n\nPaseo del Muelle 4, Gijón", texto);
 		assertNotNull(((ImageView) pagina.findViewById(R.id.img_cartel)).getDrawable());
 
-		assertTrue(pulsar(conciertos, pagina.findViewById(R.id.tvImg_mapa)).getDataString()
+		assertTrue(Pruebas.pulsar(conciertos, pagina.findViewById(R.id.tvImg_mapa)).getDataString()
 				.startsWith("geo:43.5453,-5.6619?z=16&q=43.5453,-5.6619"));
-		assertTrue(pulsar(conciertos, pagina(conciertos, "San Mateo").findViewById(R.id.tvImg_mapa)).getDataString()
+		assertTrue(Pruebas.pulsar(conciertos, pagina(conciertos, "San Mateo").findViewById(R.id.tvImg_mapa)).getDataString()
 				.startsWith("geo:0,0?z=16&q=Plaza de la Catedral"));
 
 		LinearLayout enlaces = pagina.findViewById(R.id.ll_enlaces);
 		assertEquals(3, enlaces.getChildCount());
 		assertEquals(R.drawable.facebook_ic, shadowOf(((ImageView) enlaces.getChildAt(0)).getDrawable()).getCreatedFromResId());
-		assertEquals("https://www.facebook.com/events/200000000000002", pulsar(conciertos, enlaces.getChildAt(0)).getDataString());
-		assertEquals("vnd.youtube:vid0000001", pulsar(conciertos, enlaces.getChildAt(1)).getDataString());
-		assertEquals("http://www.app-server.example/conciertos/2", pulsar(conciertos, enlaces.getChildAt(2)).getDataString());
+		assertEquals("https://www.facebook.com/events/200000000000002", Pruebas.pulsar(conciertos, enlaces.getChildAt(0)).getDataString());
+		assertEquals("vnd.youtube:vid0000001", Pruebas.pulsar(conciertos, enlaces.getChildAt(1)).getDataString());
+		assertEquals("http://www.app-server.example/conciertos/2", Pruebas.pulsar(conciertos, enlaces.getChildAt(2)).getDataString());
 
 		TextView segunda = (TextView) ((LinearLayout) conciertos.findViewById(R.id.ll_pestanas_conciertos)).getChildAt(1);
 		segunda.performClick();

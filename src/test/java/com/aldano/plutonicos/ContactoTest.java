@@ -74,9 +74,7 @@ public class ContactoTest {
 	@Test
 	public void antesDeLaPrimeraDescargaNoHayContactosYUnaDescargaFallidaNoBorraLosGuardados() throws Exception {
 		Principal principal = Pruebas.abrir(Principal.class);
-		principal.findViewById(R.id.img_correo_ic).performClick();
-		Pruebas.esperar(() -> shadowOf(principal).peekNextStartedActivity() != null);
-		assertEquals("mailto:", Pruebas.siguiente(principal).getDataString());
+		assertEquals("mailto:", Pruebas.pulsar(principal, principal.findViewById(R.id.img_correo_ic)).getDataString());
 		contacto = Pruebas.abrir(Contacto.class);
 		assertEquals(0, ((LinearLayout) contacto.findViewById(R.id.ll_contactos)).getChildCount());
 

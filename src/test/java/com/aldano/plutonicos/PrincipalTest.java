@@ -34,12 +34,8 @@ public class PrincipalTest {
 		app.descargarDatosContacto();
 	}
 
-	/** Pulsa una vista y deja acabar su animacion; devuelve lo que se abre. */
 	private static Intent pulsar(Activity activity, int id) throws InterruptedException {
-		activity.findViewById(id).performClick();
-		Intent[] abierto = new Intent[1];
-		Pruebas.esperar(() -> (abierto[0] = Pruebas.siguiente(activity)) != null);
-		return abierto[0];
+		return Pruebas.pulsar(activity, activity.findViewById(id));
 	}
 
 	@Test

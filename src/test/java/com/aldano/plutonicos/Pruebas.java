@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +75,14 @@ final class Pruebas {
 
 	static Intent siguiente(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Pulsa una vista y deja acabar su animacion; devuelve lo que se abre. */
+	static Intent pulsar(Activity activity, View vista) throws InterruptedException {
+		vista.performClick();
+		Intent[] abierto = new Intent[1];
+		esperar(() -> (abierto[0] = siguiente(activity)) != null);
+		return abierto[0];
 	}
 
 	/** Deja correr el hilo principal (y el reloj) hasta que se cumpla la condicion. */
