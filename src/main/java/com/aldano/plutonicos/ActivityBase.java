@@ -90,7 +90,7 @@ public class ActivityBase extends Activity {
 		// Registered here and unregistered in onPause, so broadcasts only arrive while the
 		// activity is visible. The two calls must stay paired, because unregistering a receiver
 		// that is not registered throws.
-		registerReceiver(receiverEventos, intentFilter);
+		registerReceiver(receiverEventos, intentFilter, GestorApp.PERMISO_EVENTOS, null);
 	}
 
 	

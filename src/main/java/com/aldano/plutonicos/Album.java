@@ -124,6 +124,11 @@ public class Album extends Activity {
 
 		// Obtiene la lista de fotos del album y construye sus rutas
 		new AsyncTask<Void, Void, Integer>() {
+			// The task's own lists hide the activity's while they are built off the UI thread;
+			// onPostExecute hands them to the grid on the UI thread, right before notifying it.
+			private ArrayList<String> fotos;
+			private String[] fotosArr, fotosArrPeq;
+
 			@Override
 			protected Integer doInBackground(Void... params) {
 
@@ -159,6 +164,9 @@ public class Album extends Activity {
 				if(result==-1){
 					finish();
 				}
+				Album.this.fotos = fotos;
+				Album.this.fotosArr = fotosArr;
+				Album.this.fotosArrPeq = fotosArrPeq;
 				adapterFotos.notifyDataSetChanged();
 			};
 		}.execute();
@@ -241,7 +249,7 @@ public class Album extends Activity {
 		intentFilter.addAction("ActionMostrarDialog");
 		intentFilter.addAction("ActionMostrarTostada");
 		intentFilter.addAction("ActionRecargarDatos");
-		registerReceiver(receiverEventos, intentFilter);
+		registerReceiver(receiverEventos, intentFilter, GestorApp.PERMISO_EVENTOS, null);
 	}
 
 	
@@ -294,8 +302,8 @@ public class Album extends Activity {
 		}
 
 		/**
-		 * Follows whatever list fotos currently holds. It is 0 until the background task replaces
-		 * it.
+		 * Follows whatever list fotos currently holds. It is 0 until the background task's
+		 * onPostExecute replaces it.
 		 */
 		public int getCount() {
 			return fotos.size();

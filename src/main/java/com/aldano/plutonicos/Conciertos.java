@@ -187,6 +187,8 @@ public class Conciertos extends Activity{
 			    				h_scroll.scrollTo(pestanas.get(i).getLeft(), 0);
 							}
 						}
+						// Only the first resume goes to it, so returning later keeps the page shown.
+						getIntent().removeExtra("idConcierto");
 					}
 				}
 			}, 20);
@@ -586,7 +588,7 @@ public class Conciertos extends Activity{
 		intentFilter.addAction("ActionMostrarDialog");
 		intentFilter.addAction("ActionMostrarTostada");
 		intentFilter.addAction("ActionRecargarDatos");
-		registerReceiver(receiverEventos, intentFilter);
+		registerReceiver(receiverEventos, intentFilter, GestorApp.PERMISO_EVENTOS, null);
 	}
     
 	@Override

@@ -67,6 +67,8 @@ public class Contacto extends Activity {
 	private Context contexto;
 	protected Drawable viejoBG;
 	private GestorApp gestorApp;
+	/** The sending dialog, dismissed in onDestroy if the screen goes before the send ends */
+	private ProgressDialog dialogEnvio;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,6 +175,7 @@ public class Contacto extends Activity {
 					final ProgressDialog dialog = new ProgressDialog(contexto);
 					dialog.setMessage(getString(R.string.enviando_mensaje));
 					dialog.show();
+					dialogEnvio = dialog;
 					
 					final String motivoFinal = motivo;
 					new AsyncTask<Void, Void, Integer>(){
@@ -252,6 +255,13 @@ public class Contacto extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(dialogEnvio != null)
+			dialogEnvio.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		ocultarOSalir();
@@ -386,8 +396,10 @@ public class Contacto extends Activity {
 			}
 		});
 		
-		anim_mostrar_formulario = AnimationUtils.loadAnimation(contexto, R.anim.mostrar_formulario);
-		anim_mostrar_formulario.setAnimationListener(new AnimationListener() {
+		// The form's two animations are published only once their listener is set, since a tap
+		// checks the field alone.
+		Animation anim_formulario = AnimationUtils.loadAnimation(contexto, R.anim.mostrar_formulario);
+		anim_formulario.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				formularioOculto = false;
@@ -404,8 +416,10 @@ public class Contacto extends Activity {
 			}
 		});
 		
-		anim_ocultar_formulario = AnimationUtils.loadAnimation(contexto, R.anim.ocultar_formulario);
-		anim_ocultar_formulario.setAnimationListener(new AnimationListener() {
+		anim_mostrar_formulario = anim_formulario;
+
+		anim_formulario = AnimationUtils.loadAnimation(contexto, R.anim.ocultar_formulario);
+		anim_formulario.setAnimationListener(new AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -422,6 +436,7 @@ public class Contacto extends Activity {
 				ll_formulario.setVisibility(View.INVISIBLE);				
 			}
 		});
+		anim_ocultar_formulario = anim_formulario;
 	}
 	
 	private void tostada(final String mensaje){

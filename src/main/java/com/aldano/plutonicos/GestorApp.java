@@ -60,6 +60,8 @@ public class GestorApp extends Application {
 	public static final int CONCIERTO_IMAGEN = 0;
 	public static final int NOTICIA_IMAGEN = 1;
 	public static final String ACTION_RECARGAR_DATOS = "ActionRecargarDatos";
+	/** Solo la app (su firma) envia y recibe sus eventos: los de otra app no llegan a las pantallas */
+	public static final String PERMISO_EVENTOS = "com.aldano.plutonicos.permission.EVENTOS";
 	private static final String FICHERO_STACKTRACE = "stacktrace.txt";
 	public static final String EXPLIC_CONCIERTOS = "ExplicConciertos";
 	public static final String EXPLIC_CONTACTO = "ExplicContacto";
@@ -227,7 +229,7 @@ public class GestorApp extends Application {
 				descargarConciertos();
 				// Sent after each download so open screens can reload without waiting for the
 				// whole check.
-				sendBroadcast(new Intent(ACTION_RECARGAR_DATOS));
+				sendBroadcast(new Intent(ACTION_RECARGAR_DATOS), PERMISO_EVENTOS);
 
 				/** comprobar si hay nuevas noticias */
 				int idUltimaNoticia = -1;
@@ -248,7 +250,7 @@ public class GestorApp extends Application {
 				if (idLocal < idUltimaNoticia) valores[1] = 1;
 
 				descargarNoticias();
-				sendBroadcast(new Intent(ACTION_RECARGAR_DATOS));
+				sendBroadcast(new Intent(ACTION_RECARGAR_DATOS), PERMISO_EVENTOS);
 				descargarDatosContacto();
 
 				return valores;
@@ -435,7 +437,8 @@ public class GestorApp extends Application {
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		notif.contentIntent = pendingIntent;
 
-		nm.notify(concierto.getId(), notif);
+		// The id asked for, since a concert gone from the table (null above) still has its reminder.
+		nm.notify(idConcierto, notif);
 	}
 
 	private void lanzarNotificacionNuevosDatos(int tipo) {

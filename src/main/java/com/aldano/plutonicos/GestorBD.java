@@ -155,7 +155,7 @@ public class GestorBD extends SQLiteOpenHelper {
 		// the tables created. The alarm table and its index are therefore created only when
 		// Conciertos is missing.
 		try{
-			bd.query( TABLA_CONCIERTOS, null, null, null, null, null, null );
+			bd.query( TABLA_CONCIERTOS, null, null, null, null, null, null ).close();
 		}
 		catch (Exception e){
 			
@@ -192,7 +192,7 @@ public class GestorBD extends SQLiteOpenHelper {
     public void crearTablaEnlaces() throws SQLException{
 		abrirBaseDatos();
 		try{
-			bd.query(TABLA_ENLACES, null, null, null, null,	null, null);
+			bd.query(TABLA_ENLACES, null, null, null, null,	null, null).close();
 		}
 		catch (Exception e){
 			bd.execSQL("CREATE TABLE IF NOT EXISTS " + TABLA_ENLACES + 
@@ -212,7 +212,7 @@ public class GestorBD extends SQLiteOpenHelper {
 	public void crearTablaNoticias () throws SQLException{
 		abrirBaseDatos();
 		try{
-			bd.query(TABLA_NOTICIAS, null, null, null, null, null, null);
+			bd.query(TABLA_NOTICIAS, null, null, null, null, null, null).close();
 		}
 		catch (Exception e){
 			bd.execSQL("CREATE TABLE IF NOT EXISTS " + TABLA_NOTICIAS +
@@ -233,7 +233,7 @@ public class GestorBD extends SQLiteOpenHelper {
 	public void crearTablaContactos () throws SQLException{
 		abrirBaseDatos();
 		try{
-			bd.query(TABLA_CONTACTOS, null, null, null, null, null, null);
+			bd.query(TABLA_CONTACTOS, null, null, null, null, null, null).close();
 		}
 		catch (Exception e){
 			bd.execSQL("CREATE TABLE IF NOT EXISTS " + TABLA_CONTACTOS +
@@ -379,6 +379,7 @@ public class GestorBD extends SQLiteOpenHelper {
                     concierto.addEnlace(cursorEnlaces.getInt(0), cursorEnlaces.getString(1), cursorEnlaces.getString(2));
             		cursorEnlaces.moveToNext();
             	}
+            	cursorEnlaces.close();
                 res.add(concierto);
                 cursor.moveToNext();
         	}
@@ -432,8 +433,12 @@ public class GestorBD extends SQLiteOpenHelper {
         	abrirBaseDatos();
         	cursor = bd.query(TABLA_CONCIERTOS, new String[]{ID, FECHA_CONCIERTO,HORA_CONCIERTO, LUGAR, DIRECCION, COORDENADAS, IMAGEN_CARTEL},
                     ID +"="+id, null, null, null, null);
-        	// Expects a row with this id. Fields are read by position in the column array above.
-        	cursor.moveToFirst();
+        	// Fields are read by position in the column array above. An id not in the table gives
+        	// null, as a database error does.
+        	if(!cursor.moveToFirst()){
+        		cursor.close();
+        		return null;
+        	}
 
 			res = new ConciertoObj();
 			res.setId(cursor.getInt(0));
@@ -451,6 +456,7 @@ public class GestorBD extends SQLiteOpenHelper {
 				res.addEnlace(cursorEnlaces.getInt(0), cursorEnlaces.getString(1), cursorEnlaces.getString(2));
 				cursorEnlaces.moveToNext();
 			}
+			cursorEnlaces.close();
 
 			cursor.close();
         }catch(SQLException e){
@@ -516,6 +522,7 @@ public class GestorBD extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			// Returns the row's _id, not its milliseconds, even though MILIS_ALARMA is selected.
 			if(cursor.getCount()>0) res = cursor.getLong(0);
+			cursor.close();
 
 		}catch(SQLException e){ e.printStackTrace();
 		}finally{close();}
@@ -639,7 +646,11 @@ public class GestorBD extends SQLiteOpenHelper {
 			cursor = bd.query(TABLA_NOTICIAS,
 					new String[]{ID, FECHA_NOTICIA,TITULAR, TEXTO, IMAGEN_NOTICIA},
 					ID+"="+id, null, null, null, null);
-			cursor.moveToFirst();
+			// An id not stored gives null, as a database error does.
+			if(!cursor.moveToFirst()){
+				cursor.close();
+				return null;
+			}
 
 			NoticiaObj noticia = new NoticiaObj();
 			noticia.setId(cursor.getInt(0));

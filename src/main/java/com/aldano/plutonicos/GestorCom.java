@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -99,11 +100,14 @@ public class GestorCom {
         	 // Making HTTP request
              HttpResponse httpResponse;
              httpResponse = httpClient.execute(httpPost);
+             // An error answer, such as a missing image, is not saved as the image.
+             if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+            	 return;
              
              File ruta_sd = Environment.getExternalStorageDirectory();
              File carpeta = new File(ruta_sd, respuestaCarpeta);
              if(!carpeta.isDirectory())
-     			carpeta.mkdir();
+     			carpeta.mkdirs();
              File f = new File(carpeta,nombre);
              if(!estaDentroDe(carpeta, f)){
             	 Log.e(TAG, "Nombre de fichero no valido: " + nombre);
@@ -111,7 +115,11 @@ public class GestorCom {
              }
              
              OutputStream salida = new FileOutputStream(f);
-             httpResponse.getEntity().writeTo(salida);
+             try{
+            	 httpResponse.getEntity().writeTo(salida);
+             }finally{
+            	 salida.close();
+             }
          }catch(ClientProtocolException e){
         	 e.printStackTrace();
          }catch(IOException e){
@@ -138,7 +146,7 @@ public class GestorCom {
 		}
 		catch(Exception e){
 			Log.e(TAG, "Fallo en IStoString()");
-			return "fallo en funcion IStoString";
+			return null;
 		}
 			return result;
 	}
@@ -149,7 +157,7 @@ public class GestorCom {
 		File ruta_sd = Environment.getExternalStorageDirectory();
 		File carpeta = new File(ruta_sd, ruta);
 		if(!carpeta.isDirectory())
-			carpeta.mkdir();
+			carpeta.mkdirs();
 		File f = new File(carpeta,nombre_fichero);
 		
 		try {
@@ -250,14 +258,19 @@ public class GestorCom {
 		File ruta_sd = Environment.getExternalStorageDirectory();
 		File carpeta = new File(ruta_sd, ruta);
 		if(!carpeta.isDirectory())
-			carpeta.mkdir();
+			carpeta.mkdirs();
 		File f = new File(carpeta,nombre_fichero);
 		
 		Bitmap bitmap = getBitmapFromURL(url);
+		// An image that can't be had leaves no file behind.
+		if(bitmap == null)
+			return;
 	    
 	    String extension;
 	    try{
-	    	extension = nombre_fichero.split("\\.")[1];
+	    	// The part after the last dot, in lower case; a name with no dot throws and takes jpg.
+	    	String[] partes = nombre_fichero.toLowerCase().split("\\.");
+	    	extension = partes[Math.max(partes.length - 1, 1)];
 	    }
 	    catch(Exception e){
 	    	e.printStackTrace();
@@ -271,11 +284,12 @@ public class GestorCom {
 				return;
 			}
 			outStream = contexto.getContentResolver().openOutputStream(Uri.fromFile(new File(f.getPath())));
-			
-			if(extension.equals("jpg") || extension.equals("jpeg")) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-	          else if(extension.equals("png")) bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-	          
-	          outStream.close();
+			try{
+				if(extension.equals("jpg") || extension.equals("jpeg")) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				else if(extension.equals("png")) bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			}finally{
+				outStream.close();
+			}
 	          Log.i(TAG, "Imagen guardado correctamente en: "+ f.getPath());
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -291,8 +305,12 @@ public class GestorCom {
      connection.setDoInput(true);
      connection.connect();
      InputStream input = connection.getInputStream();
-     Bitmap myBitmap = BitmapFactory.decodeStream(input);
-     return myBitmap;
+     try {
+    	 return BitmapFactory.decodeStream(input);
+     } finally {
+    	 input.close();
+    	 connection.disconnect();
+     }
  } catch (IOException e) {
      e.printStackTrace();
      return null;

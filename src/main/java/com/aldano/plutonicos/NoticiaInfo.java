@@ -41,6 +41,11 @@ public class NoticiaInfo extends Activity {
 		int id = b.getInt("id");
 		
 		NoticiaObj noticia = gestorApp.leerNoticia(id);
+		// A news item no longer stored (null) has nothing to show.
+		if(noticia == null){
+			finish();
+			return;
+		}
 		
 		tv_titular_infoNoticia.setText(noticia.getTitular());
 		tv_texto_infoNoticia.setText(noticia.getTexto());

@@ -77,7 +77,7 @@ public class Noticias extends Activity {
 		filter.addAction("ActionMostrarDialog");
 		filter.addAction("ActionMostrarTostada");
 		filter.addAction("ActionRecargarDatos");
-		registerReceiver(receiverEventos, filter);
+		registerReceiver(receiverEventos, filter, GestorApp.PERMISO_EVENTOS, null);
 	}
 
 	@Override

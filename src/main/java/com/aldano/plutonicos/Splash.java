@@ -26,16 +26,17 @@ public class Splash extends Activity{
 	private Animation anim_letras;
 	
 	private boolean espera_acabada, carga_acabada;
-	private boolean pausado; // evita pasar a la siguiente activity una vez pausada
+	private boolean pausado; // evita pasar a la siguiente activity mientras esta pausada
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pausado = false;
 		IntentFilter filter= new IntentFilter();
 		filter.addAction("ActionMostrarDialog");
 		filter.addAction("ActionMostrarTostada");
 		filter.addAction("ActionRecargarDatos");
-		registerReceiver(receiverEventos, filter);
+		registerReceiver(receiverEventos, filter, GestorApp.PERMISO_EVENTOS, null);
 	}
 	@Override
 	protected void onPause() {

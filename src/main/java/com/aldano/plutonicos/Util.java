@@ -86,34 +86,35 @@ public class Util {
 	
 	public static String IStoString(InputStream is){
 		try{
-	        // Lines are rejoined with "\n" and the result is trimmed. On any exception the fixed
-	        // message string is returned instead of the content.
+	        // Lines are rejoined with "\n" and the result is trimmed. On any exception null is
+	        // returned instead of the content, and the stream is closed either way.
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 	        StringBuilder sb = new StringBuilder();            
 	        String line = null;
 	        while ((line = reader.readLine()) != null) {
 	            sb.append(line + "\n");
 	        }            
-	        is.close();
 	        return sb.toString().trim();
 	    }catch(Exception e){
 	    	e.printStackTrace();
-	    	return "fallo en funcion IStoString"; 
+	    	return null;
+	    }finally{
+	    	try{ is.close(); }catch(Exception e){}
 	    }
 	}
 	
 	public static void dialogEnActivity(Context context, String mensaje){
-		// Only receivers registered for this action string see the message, under the "Mensaje"
-		// extra.
+		// Only the app's own receivers registered for this action string see the message, under
+		// the "Mensaje" extra.
 		Intent i = new Intent ("ActionMostrarDialog");
 		i.putExtra("Mensaje", mensaje);
-		context.sendBroadcast(i);
+		context.sendBroadcast(i, GestorApp.PERMISO_EVENTOS);
 	}
 	
 	public static void tostadaEnActivity(Context context, String mensaje){
 		Intent i = new Intent ("ActionMostrarTostada");
 		i.putExtra("Mensaje", mensaje);
-		context.sendBroadcast(i);
+		context.sendBroadcast(i, GestorApp.PERMISO_EVENTOS);
 	}
 	
 	public static String getFecha(){

@@ -117,6 +117,18 @@ public class ConciertosTest {
 		Pruebas.esperar(() -> imagen.getDrawable() != null && cartel.length() > 0);
 		assertNotNull(imagen.getDrawable());
 		assertTrue(cartel.length() > 0);
+
+		// Sin la carpeta de la app se crea entera, y una imagen que no se puede bajar no se guarda
+		File carpeta = new File(Environment.getExternalStorageDirectory(), GestorApp.CARPETA_PLUTONICOS);
+		for (File f : carteles.listFiles())
+			assertTrue(f.delete());
+		assertTrue(carteles.delete() && new File(carpeta, "Noticias").delete() && new File(carpeta, "Galeria").delete()
+				&& carpeta.delete());
+		new GestorCom(app).descargarImagen("cartel2.png", GestorApp.CONCIERTO_IMAGEN);
+		assertTrue(cartel.length() > 0);
+		new GestorCom(app).descargarImagenEnSD("http://www.carteles.example/Carteles/no_existe.png",
+				GestorApp.CARPETA_CONCIERTOS, "no_existe.png");
+		assertFalse(new File(carteles, "no_existe.png").exists());
 	}
 
 	@Test
@@ -287,6 +299,10 @@ public class ConciertosTest {
 		Intent abre = shadowOf(notificacion.contentIntent).getSavedIntent();
 		assertEquals(Conciertos.class.getName(), abre.getComponent().getClassName());
 		assertEquals(2, abre.getIntExtra("idConcierto", -1));
+
+		// El aviso de un concierto que ya no esta en la tabla notifica igual, sin romper
+		new MyReceiver().onReceive(app, alarma.putExtra("idConcierto", 99));
+		assertEquals(99, shadowOf(shadowOf(nm).getNotification(99).contentIntent).getSavedIntent().getIntExtra("idConcierto", -1));
 	}
 
 	@Test

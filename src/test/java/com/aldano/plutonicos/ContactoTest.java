@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,7 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,6 +122,16 @@ public class ContactoTest {
 		assertEquals("", campo(R.id.edit_contacto_telf).getText().toString());
 		assertEquals("", campo(R.id.edit_contacto_mensaje).getText().toString());
 		assertEquals(R.id.rb_motivo_otro, ((RadioGroup) contacto.findViewById(R.id.rg_contacto_motivo)).getCheckedRadioButtonId());
+
+		// La pantalla que se cierra durante el envio no deja abierto su dialogo
+		ActivityController<Contacto> control = Pruebas.controlar(new Intent(app, Contacto.class));
+		contacto = control.get();
+		escribir("Ana", "600111222", "Otra vez");
+		contacto.findViewById(R.id.btn_contacto_enviar).performClick();
+		Dialog enviando = ShadowDialog.getLatestDialog();
+		assertTrue(enviando.isShowing());
+		control.pause().stop().destroy();
+		assertFalse(enviando.isShowing());
 	}
 
 	@Test

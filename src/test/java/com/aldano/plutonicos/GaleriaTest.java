@@ -28,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /** Videos, albumes, la cuadricula de un album y el visor de fotos, con el servidor sustituto. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,9 +112,16 @@ public class GaleriaTest {
 
 	@Test
 	public void elAlbumMuestraSusFotosYUnaAbreElVisor() throws Exception {
+		// La tarea de la lista corre aqui: la rejilla no cuenta las fotos hasta que se le entregan en
+		// el hilo principal
+		ArrayList<Runnable> tareas = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tareas::add);
 		Album album = abrirAlbum("Fiesta_en_Pluton");
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertEquals("Fiesta en Pluton", ((TextView) album.findViewById(R.id.tv_album)).getText().toString());
 		GridView grid = album.findViewById(R.id.gv_album);
+		tareas.get(0).run();
+		assertEquals(0, grid.getAdapter().getCount());
 		Pruebas.esperar(() -> grid.getChildCount() == 2
 				&& ((ImageView) grid.getChildAt(1).findViewById(R.id.img_foto)).getDrawable() != null);
 		assertNotNull(((ImageView) grid.getChildAt(1).findViewById(R.id.img_foto)).getDrawable());

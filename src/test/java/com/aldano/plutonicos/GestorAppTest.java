@@ -14,6 +14,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +126,14 @@ public class GestorAppTest {
 	}
 
 	@Test
+	public void laSplashQueSeDejaYSeVuelveAVerPasaAlMenu() throws Exception {
+		ActivityController<Splash> control = Robolectric.buildActivity(Splash.class).setup();
+		control.pause().resume().windowFocusChanged(true);
+		Pruebas.esperar(() -> control.get().isFinishing());
+		assertEquals(Principal.class.getName(), Pruebas.siguiente(control.get()).getComponent().getClassName());
+	}
+
+	@Test
 	public void sincronizarAvisaConTostadasDeLoNuevoEnLaPantallaDelante() throws Exception {
 		ActivityController<Plufanicos> control = Pruebas.controlar(new Intent(app, Plufanicos.class));
 		app.sincronizarDatos();
@@ -139,7 +149,7 @@ public class GestorAppTest {
 	}
 
 	@Test
-	public void losMensajesSeMuestranEnLaPantallaDelante() {
+	public void losMensajesSeMuestranEnLaPantallaDelante() throws Exception {
 		Pruebas.abrir(Principal.class);
 		Util.tostadaEnActivity(app, "Hola desde Principal");
 		Util.dialogEnActivity(app, "Aviso en Principal");
@@ -152,6 +162,17 @@ public class GestorAppTest {
 		Pruebas.pasar(0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialogPlutonico);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		// Los de otra app no se muestran
+		PackageInfo otra = new PackageInfo();
+		otra.packageName = "com.otra.app";
+		otra.applicationInfo = new ApplicationInfo();
+		otra.applicationInfo.packageName = otra.packageName;
+		shadowOf(app.getPackageManager()).installPackage(otra);
+		app.createPackageContext(otra.packageName, 0).sendBroadcast(
+				new Intent(GestorApp.ACTION_MOSTRAR_TOSTADA).putExtra(GestorApp.MENSAJE, "De otra app"));
+		Pruebas.pasar(0);
+		assertEquals("Hola desde Principal", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

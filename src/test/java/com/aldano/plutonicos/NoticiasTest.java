@@ -68,6 +68,9 @@ public class NoticiasTest {
 		assertNotNull(((ImageView) info.findViewById(R.id.img_infoNoticia)).getDrawable());
 		info.findViewById(R.id.img_atras).performClick();
 		assertTrue(info.isFinishing());
+
+		// Una noticia que ya no esta guardada no abre nada
+		assertTrue(Pruebas.abrir(new Intent(app, NoticiaInfo.class).putExtra("id", 99)).isFinishing());
 	}
 
 	@Test

@@ -76,6 +76,15 @@ public class PrincipalTest {
 	}
 
 	@Test
+	public void explorarLaBaseDeDatosLaAbreEnUnNavegadorSql() {
+		Principal principal = Pruebas.abrir(Principal.class);
+		principal.explorarBaseDatos("SELECT * FROM Conciertos");
+		Intent abierto = Pruebas.siguiente(principal);
+		assertEquals("sqlite:" + app.getDatabasePath(GestorBD.NOMBRE_BD).getPath(), abierto.getDataString());
+		assertEquals("SELECT * FROM Conciertos", abierto.getStringExtra("sql"));
+	}
+
+	@Test
 	public void elAvisoDeLaTarjetaSdSaleHastaPulsarNoMostrar() throws Exception {
 		PackageManager pm = app.getPackageManager();
 		PackageInfo info = pm.getPackageInfo(app.getPackageName(), 0);
