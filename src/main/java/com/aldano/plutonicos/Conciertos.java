@@ -175,9 +175,9 @@ public class Conciertos extends Activity{
 				
 				@Override
 				public void run() {
-					// getInt returns 0 when the key is absent, and 0 is skipped by the idConc>0
+					// 0 stands for an absent key (or one already gone to), and is skipped by the idConc>0
 					// check. The loop does not break, so with duplicate ids the last match wins.
-					int idConc = getIntent().getExtras().getInt("idConcierto");
+					int idConc = getIntent().getIntExtra("idConcierto", 0);
 					Log.i(TAG, "Entra en extras, idConcierto: " + idConc);
 					if(idConc>0){
 						for(int i=0; i<conciertos.size(); i++){
