@@ -175,8 +175,8 @@ public class Conciertos extends Activity{
 				
 				@Override
 				public void run() {
-					// 0 stands for an absent key (or one already gone to), and is skipped by the idConc>0
-					// check. The loop does not break, so with duplicate ids the last match wins.
+					// 0 stands for an absent key (or one already gone to), and is skipped by the
+					// idConc>0 check. The loop does not break, so with duplicate ids the last match wins.
 					int idConc = getIntent().getIntExtra("idConcierto", 0);
 					Log.i(TAG, "Entra en extras, idConcierto: " + idConc);
 					if(idConc>0){

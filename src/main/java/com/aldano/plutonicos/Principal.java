@@ -184,7 +184,7 @@ public class Principal extends Activity implements View.OnClickListener{
 	
 	public void explorarBaseDatos(String sql){
 		// Con este metodo consultaremos a mano los datos de la BBDD del movil.
-		String BBDD_path = getDatabasePath("Pluton.bd").getPath();
+		String BBDD_path = getDatabasePath(GestorBD.NOMBRE_BD).getPath();
 		Log.i(TAG, "Abriendo BBDD: " + BBDD_path);
 	    Intent sqlBrowser = new Intent(Intent.ACTION_EDIT);
 	    sqlBrowser.setData(Uri.parse("sqlite:" + BBDD_path));
