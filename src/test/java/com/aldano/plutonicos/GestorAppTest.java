@@ -131,6 +131,7 @@ public class GestorAppTest {
 		control.pause().resume().windowFocusChanged(true);
 		Pruebas.esperar(() -> control.get().isFinishing());
 		assertEquals(Principal.class.getName(), Pruebas.siguiente(control.get()).getComponent().getClassName());
+		esperarComprobacion();
 	}
 
 	@Test
