@@ -62,16 +62,16 @@ public class ActivityBase extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			
 			// Comprobar acción del intent recibido
-			if (intent.getAction().equals("ActionMostrarTostada")) {
-				String mensaje = intent.getExtras().getString("Mensaje");
+			if (intent.getAction().equals(GestorApp.ACTION_MOSTRAR_TOSTADA)) {
+				String mensaje = intent.getExtras().getString(GestorApp.MENSAJE);
 				tostada(context, mensaje);
 				
-			} else if (intent.getAction().equals("ActionMostrarDialog")) {
-				String mensaje = intent.getExtras().getString("Mensaje");
+			} else if (intent.getAction().equals(GestorApp.ACTION_MOSTRAR_DIALOG)) {
+				String mensaje = intent.getExtras().getString(GestorApp.MENSAJE);
 				alerta(context, mensaje);
 			} 
 			
-			else if (intent.getAction().equals("ActionRecargarDatos")) {
+			else if (intent.getAction().equals(GestorApp.ACTION_RECARGAR_DATOS)) {
 				
 			}
 		}
@@ -84,9 +84,9 @@ public class ActivityBase extends Activity {
 
 		// Asignar filtros a los eventos que queremos recibir.
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("ActionMostrarDialog");
-		intentFilter.addAction("ActionMostrarTostada");
-		intentFilter.addAction("ActionRecargarDatos");
+		intentFilter.addAction(GestorApp.ACTION_MOSTRAR_DIALOG);
+		intentFilter.addAction(GestorApp.ACTION_MOSTRAR_TOSTADA);
+		intentFilter.addAction(GestorApp.ACTION_RECARGAR_DATOS);
 		// Registered here and unregistered in onPause, so broadcasts only arrive while the
 		// activity is visible. The two calls must stay paired, because unregistering a receiver
 		// that is not registered throws.

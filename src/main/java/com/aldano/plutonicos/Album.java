@@ -84,7 +84,7 @@ public class Album extends Activity {
 			finish();
 			return;
 		}
-		nombreAlbum = getIntent().getStringExtra("NombreAlbum");
+		nombreAlbum = getIntent().getStringExtra(Util.NOMBRE_ALBUM);
 		Log.i(TAG, "Nombre album: " + nombreAlbum);
 		// Underscores in the album name are shown as spaces.
 		tv_album.setText(nombreAlbum.replace("_", " "));
@@ -113,8 +113,8 @@ public class Album extends Activity {
 				Intent intent = new Intent(contexto, GalleryActivity.class);
 				// Passes the full-size URL array and the tapped index. Grid positions match array
 				// indexes because both come from the same list.
-				intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", fotosArr);
-				intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", position);
+				intent.putExtra(Util.IMAGES, fotosArr);
+				intent.putExtra(Util.IMAGE_POSITION, position);
 				startActivity(intent);
 
 			}
@@ -147,7 +147,7 @@ public class Album extends Activity {
 					// "Carteles" points at posters stored locally. Its fotosArrPeq entries stay
 					// null and are only read when USAR_FOTOS_PEQ is true.
 					if (nombreAlbum.equals("Carteles")) {
-						fotosArr[i] = "file:///" + Environment.getExternalStorageDirectory() + "/Plutonicos/Conciertos/" + fotos.get(i);
+						fotosArr[i] = "file:///" + Environment.getExternalStorageDirectory() + GestorApp.CARPETA_CONCIERTOS + fotos.get(i);
 					} else {
 						fotosArr[i] = ("http://www.appmaker.example/plutonicos/galeria/" + nombreAlbum + "/" + fotos.get(i));
 						// The small version adds a "peq_" prefix, e.g. "a.jpg" becomes
@@ -224,16 +224,16 @@ public class Album extends Activity {
 			Log.i(TAG, "Entra en receiverEventos. Action: " + intent.getAction());
 			
 			// Comprobar acción del intent recibido
-			if (intent.getAction().equals("ActionMostrarTostada")) {
-				String mensaje = intent.getExtras().getString("Mensaje");
+			if (intent.getAction().equals(GestorApp.ACTION_MOSTRAR_TOSTADA)) {
+				String mensaje = intent.getExtras().getString(GestorApp.MENSAJE);
 				tostada(mensaje);
 				
-			} else if (intent.getAction().equals("ActionMostrarDialog")) {
-				String mensaje = intent.getExtras().getString("Mensaje");
+			} else if (intent.getAction().equals(GestorApp.ACTION_MOSTRAR_DIALOG)) {
+				String mensaje = intent.getExtras().getString(GestorApp.MENSAJE);
 				alerta(mensaje);
 			} 
 			
-			else if (intent.getAction().equals("ActionRecargarDatos")) {
+			else if (intent.getAction().equals(GestorApp.ACTION_RECARGAR_DATOS)) {
 				
 			}
 		}
@@ -246,9 +246,9 @@ public class Album extends Activity {
 
 		// Asignar filtros a los eventos que queremos recibir.
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("ActionMostrarDialog");
-		intentFilter.addAction("ActionMostrarTostada");
-		intentFilter.addAction("ActionRecargarDatos");
+		intentFilter.addAction(GestorApp.ACTION_MOSTRAR_DIALOG);
+		intentFilter.addAction(GestorApp.ACTION_MOSTRAR_TOSTADA);
+		intentFilter.addAction(GestorApp.ACTION_RECARGAR_DATOS);
 		registerReceiver(receiverEventos, intentFilter, GestorApp.PERMISO_EVENTOS, null);
 	}
 
@@ -262,7 +262,7 @@ public class Album extends Activity {
 		// Plutonicos/Galeria is removed.
 		if(eliminarAlSalir){
 			File base = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Plutonicos/Galeria");
-			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Plutonicos/Galeria/" + nombreAlbum;
+			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + GestorApp.CARPETA_GALERIA + nombreAlbum;
 			File dir = new File(path);
 			// The containment check stops a name containing ".." or separators from aiming the
 			// deletion outside Galeria. An empty name fails too, since it resolves to Galeria

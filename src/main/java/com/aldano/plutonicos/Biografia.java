@@ -45,7 +45,7 @@ public class Biografia extends Activity {
 		
 		// A missing extra defaults to 0, which is VERSION_TERRICOLA. Values outside 0..7 leave the
 		// layout's own text.
-		switch (getIntent().getIntExtra("ExtraBiografia", 0)) {
+		switch (getIntent().getIntExtra(Util.EXTRA_BIOGRAFIA, VERSION_TERRICOLA)) {
 		case VERSION_TERRICOLA:
 			tv_titulo.setText(R.string.version_terricola_tit);
 			tv_texto.setText(R.string.version_terricola);

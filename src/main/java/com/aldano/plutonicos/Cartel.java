@@ -28,7 +28,7 @@ public class Cartel extends Activity {
 		contexto = this;
 		gestorApp = (GestorApp) getApplicationContext();
 
-		String nombreCartel = getIntent().getStringExtra("NombreCartel");
+		String nombreCartel = getIntent().getStringExtra(Util.NOMBRE_CARTEL);
 		// Without a poster name there is nothing to show, so the activity closes.
 		if (nombreCartel == null) {
 			finish();
@@ -46,7 +46,7 @@ public class Cartel extends Activity {
 		});
 
 		// Si está descargado se usa, sino se descarga
-		String rutaLocal = Environment.getExternalStorageDirectory() + "/Plutonicos/Conciertos/" + nombreCartel;
+		String rutaLocal = Environment.getExternalStorageDirectory() + GestorApp.CARPETA_CONCIERTOS + nombreCartel;
 		// This is the same folder Album reads for "Carteles", so posters saved there show here
 		// without a download.
 		if (new File(rutaLocal).isFile()) {
@@ -58,7 +58,7 @@ public class Cartel extends Activity {
 			String url = "http://www.appmaker.example/plutonicos/Carteles/" + nombreCartel;
 			// The remote URL uses the same file name as the local path.
 			gestorApp.setUrlBitmap(url, cartel);
-			gestorApp.descargarImagen(nombreCartel, 0);
+			gestorApp.descargarImagen(nombreCartel, GestorApp.CONCIERTO_IMAGEN);
 		}
 
 	}// Fin onCreate

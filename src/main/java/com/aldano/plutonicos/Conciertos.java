@@ -65,20 +65,20 @@ public class Conciertos extends Activity{
         @Override
         public void onReceive(Context arg0, Intent intent) {
         	Log.i(TAG, "Entra en receiverEventos. Action: " + intent.getAction());
-        	if(intent.getAction().equals("ActionMostrarTostada")){
-        		final String mensaje = intent.getExtras().getString("Mensaje");
+        	if(intent.getAction().equals(GestorApp.ACTION_MOSTRAR_TOSTADA)){
+        		final String mensaje = intent.getExtras().getString(GestorApp.MENSAJE);
         		tostada(mensaje);
         		
         	}
-        	else if(intent.getAction().equals("ActionMostrarDialog")){
-        		final String mensaje = intent.getExtras().getString("Mensaje");
+        	else if(intent.getAction().equals(GestorApp.ACTION_MOSTRAR_DIALOG)){
+        		final String mensaje = intent.getExtras().getString(GestorApp.MENSAJE);
         		alerta(mensaje);
         	}
-        	else if(intent.getAction().equals("ActionRecargarDatos")){
+        	else if(intent.getAction().equals(GestorApp.ACTION_RECARGAR_DATOS)){
         		// A reload reads the list (ProximosConciertos) this screen was opened with, and the
         		// empty message and the pages follow it, as in onCreate.
         		conciertos = new ArrayList<ConciertoObj>();
-        		conciertos = gestorApp.leerConciertos(getIntent().getBooleanExtra("ProximosConciertos", true));
+        		conciertos = gestorApp.leerConciertos(getIntent().getBooleanExtra(Util.PROXIMOS_CONCIERTOS, true));
         		tv_noConciertos.setVisibility(conciertos.size()==0 ? View.VISIBLE : View.GONE);
         		ll_siConciertos.setVisibility(conciertos.size()==0 ? View.GONE : View.VISIBLE);
         		// The adapter is notified before the tabs are rebuilt, so pager pages and tabs
@@ -125,7 +125,7 @@ public class Conciertos extends Activity{
         pestanas = new ArrayList<TextViewPestana>();
 
         // Defaults to upcoming concerts when the extra is absent.
-        boolean proximosConc = getIntent().getBooleanExtra("ProximosConciertos", true);
+        boolean proximosConc = getIntent().getBooleanExtra(Util.PROXIMOS_CONCIERTOS, true);
         conciertos = gestorApp.leerConciertos(proximosConc);
         // The page-change listener is attached on an empty list too, so the tabs follow the pages
         // that a reload brings; with no pages it is never called.
@@ -284,20 +284,20 @@ public class Conciertos extends Activity{
 
 			// The poster is looked for first under Plutonicos/Conciertos on external storage. If
 			// it is missing, it is shown from the network and downloaded for later visits.
-			File imgFile = new File(Environment.getExternalStorageDirectory().getPath()+ "/Plutonicos/Conciertos/" + concierto.getImagen_cartel());
+			File imgFile = new File(Environment.getExternalStorageDirectory().getPath()+ GestorApp.CARPETA_CONCIERTOS + concierto.getImagen_cartel());
 			if(imgFile.isFile()){
 	    		img_cad.setImageURI(Uri.parse(imgFile.getPath()));
         	}
 			else{
 				String urlImagen = "http://www.carteles.example/Carteles/" + concierto.getImagen_cartel();
 				gestorApp.setUrlBitmap(urlImagen, img_cad);
-				gestorApp.descargarImagen(concierto.getImagen_cartel(), 0);
+				gestorApp.descargarImagen(concierto.getImagen_cartel(), GestorApp.CONCIERTO_IMAGEN);
 			}
 	    	img_cad.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(contexto, Cartel.class);
-					intent.putExtra("NombreCartel", concierto.getImagen_cartel());
+					intent.putExtra(Util.NOMBRE_CARTEL, concierto.getImagen_cartel());
 					startActivity(intent);
 				}
 			});
@@ -585,9 +585,9 @@ public class Conciertos extends Activity{
 			img.clearAnimation();
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("ActionMostrarDialog");
-		intentFilter.addAction("ActionMostrarTostada");
-		intentFilter.addAction("ActionRecargarDatos");
+		intentFilter.addAction(GestorApp.ACTION_MOSTRAR_DIALOG);
+		intentFilter.addAction(GestorApp.ACTION_MOSTRAR_TOSTADA);
+		intentFilter.addAction(GestorApp.ACTION_RECARGAR_DATOS);
 		registerReceiver(receiverEventos, intentFilter, GestorApp.PERMISO_EVENTOS, null);
 	}
     

@@ -80,10 +80,10 @@ public class ConciertosInicio extends Activity implements OnClickListener{
 		Intent intent =new Intent(contexto, Conciertos.class); 
 		switch (v.getId()) {
 		case R.id.img_proximos_conc:
-			intent.putExtra("ProximosConciertos", true);
+			intent.putExtra(Util.PROXIMOS_CONCIERTOS, true);
 			break;
 		case R.id.img_conciertos_superados:
-			intent.putExtra("ProximosConciertos", false);
+			intent.putExtra(Util.PROXIMOS_CONCIERTOS, false);
 			break;
 		case R.id.img_atras:
 			finish();

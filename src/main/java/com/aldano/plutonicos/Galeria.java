@@ -150,7 +150,7 @@ public class Galeria extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(contexto, Album.class);
-					intent.putExtra("NombreAlbum", albumes.get(posic));
+					intent.putExtra(Util.NOMBRE_ALBUM, albumes.get(posic));
 					startActivity(intent);
 					// The album is marked seen after Album starts; the grid reflects this when
 					// onResume refreshes it.

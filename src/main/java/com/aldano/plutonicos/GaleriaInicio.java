@@ -114,7 +114,7 @@ public class GaleriaInicio extends Activity implements OnClickListener{
 		}
 		case R.id.rl_carteles:{
 			Intent i = new Intent(contexto, Album.class);
-			i.putExtra("NombreAlbum", "Carteles");
+			i.putExtra(Util.NOMBRE_ALBUM, "Carteles");
 			startActivity(i);
 			break;
 		}

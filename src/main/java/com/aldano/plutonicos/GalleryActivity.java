@@ -24,10 +24,10 @@ public class GalleryActivity extends Activity {
 
 		// Cogemos la lista con las url y su posicion
 		String[] arrayUrls = getIntent().getExtras().getStringArray(
-				"com.nostra13.example.universalimageloader.IMAGES");
+				Util.IMAGES);
 		// With no position given, the pager opens on the first image.
 		int pos = getIntent().getExtras().getInt(
-				"com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
+				Util.IMAGE_POSITION, 0);
 		ArrayList<String> urls = new ArrayList<String>();
 		Collections.addAll(urls, arrayUrls);
 

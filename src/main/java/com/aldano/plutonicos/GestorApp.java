@@ -126,7 +126,7 @@ public class GestorApp extends Application {
 				new CustomExceptionHandler(getApplicationContext(), null, null));
 		
 		// settings is assigned last, so the preference methods can only be used after onCreate.
-		settings = getSharedPreferences("configuracion", 0);
+		settings = getSharedPreferences("configuracion", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class GestorApp extends Application {
 					// no hacer nada
 				}
 
-				int idLocalConcierto = gestorBD.leerIdUltimaFila("Conciertos");
+				int idLocalConcierto = gestorBD.leerIdUltimaFila(GestorBD.TABLA_CONCIERTOS);
 				if (idLocalConcierto == -1)
 					Log.e(TAG, "Cuidado! idUltimoConcierto local es -1");
 				Log.i(TAG, "idLocal: " + idLocalConcierto);
@@ -241,7 +241,7 @@ public class GestorApp extends Application {
 					// no hacer nada
 				}
 
-				int idLocal = gestorBD.leerIdUltimaFila("tablaNoticias");
+				int idLocal = gestorBD.leerIdUltimaFila(GestorBD.TABLA_NOTICIAS);
 				if (idLocal == -1)
 					Log.e(TAG, "Cuidado! idLocal es -1");
 				Log.i(TAG, "idLocal: " + idLocal);
@@ -281,15 +281,15 @@ public class GestorApp extends Application {
 			protected Integer doInBackground(Void... params) {
 				// Reads the last local id before and after the download. A higher id afterwards
 				// means rows were added, and only then is a toast shown.
-				int idUltimoConcierto = gestorBD.leerIdUltimaFila("Conciertos");
+				int idUltimoConcierto = gestorBD.leerIdUltimaFila(GestorBD.TABLA_CONCIERTOS);
 				descargarConciertos();
-				if (gestorBD.leerIdUltimaFila("Conciertos") > idUltimoConcierto)
+				if (gestorBD.leerIdUltimaFila(GestorBD.TABLA_CONCIERTOS) > idUltimoConcierto)
 					Util.tostadaEnActivity(contexto,
 							contexto.getString(R.string.nuevos_conciertos_notif));
 
-				int idUltimaNoticia = gestorBD.leerIdUltimaFila("tablaNoticias");
+				int idUltimaNoticia = gestorBD.leerIdUltimaFila(GestorBD.TABLA_NOTICIAS);
 				descargarNoticias();
-				if (gestorBD.leerIdUltimaFila("tablaNoticias") > idUltimaNoticia)
+				if (gestorBD.leerIdUltimaFila(GestorBD.TABLA_NOTICIAS) > idUltimaNoticia)
 					Util.tostadaEnActivity(contexto,
 							contexto.getString(R.string.nuevas_noticias_notif));
 				return null;
@@ -413,7 +413,7 @@ public class GestorApp extends Application {
 
 		// -1 means the most recently stored concert.
 		if (idConcierto == -1)
-			idConcierto = gestorBD.leerIdUltimaFila("Conciertos");
+			idConcierto = gestorBD.leerIdUltimaFila(GestorBD.TABLA_CONCIERTOS);
 
 		ConciertoObj concierto = gestorBD.leerConcierto(idConcierto);
 

@@ -83,11 +83,11 @@ public class GestorCom {
 
 	public void descargarImagen(String nombre, int tipo) {
 		switch(tipo){
-		case 0: // carteles
-			descargarFichero(URL_CARTELES, "/Plutonicos/Conciertos/", nombre);
+		case GestorApp.CONCIERTO_IMAGEN: // carteles
+			descargarFichero(URL_CARTELES, GestorApp.CARPETA_CONCIERTOS, nombre);
 			break;
-		case 1:	// noticias
-			descargarFichero(URL_IMAGENES_NOTICIAS, "/Plutonicos/Noticias/", nombre);
+		case GestorApp.NOTICIA_IMAGEN:	// noticias
+			descargarFichero(URL_IMAGENES_NOTICIAS, GestorApp.CARPETA_NOTICIAS, nombre);
 			break;
 		}
 	}

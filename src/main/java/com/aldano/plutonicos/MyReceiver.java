@@ -12,17 +12,17 @@ public class MyReceiver extends BroadcastReceiver {
     	Log.i(TAG, "Entra en MyReceiver");
     	GestorApp app = ((GestorApp)contexto.getApplicationContext());
 
-        if(intent.getAction().equals("ActionAvisoConcierto")){
+        if(intent.getAction().equals(GestorApp.ACTION_AVISO_CONCIERTO)){
         	Log.i(TAG, "Entra en Action: " + intent.getAction());
         	int idConcierto = intent.getIntExtra("idConcierto", -1);
         	Log.i(TAG, "idConcierto a avisar: " + idConcierto);
         	app.lanzarNotificacion(idConcierto);      	
         }
-        else if(intent.getAction().equals("ActionSincronizar")){
+        else if(intent.getAction().equals(GestorApp.ACTION_SINCRONIZAR)){
         	Log.i(TAG, "Entra en Action: " + intent.getAction());
         	contexto.startService(new Intent(contexto.getApplicationContext(), SincronizacionService.class));
         }
-        else if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")){
+        else if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
         	app.programarTodasAlarmas();
         }
     }

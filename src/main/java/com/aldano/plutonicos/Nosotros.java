@@ -79,31 +79,30 @@ public class Nosotros extends Activity implements View.OnClickListener{
 			// Returns rather than breaks so that no Biografia screen is started after finish().
 			return;
 
-		// The two version panels send 0 and 1, and the six images send 2 to 7. The numbers don't
-		// follow the field order: img_andrey sends 2, ahead of img_javi at 3.
+		// The two version panels send the two versions, and each image its member's biography.
 		case R.id.rl_version_terricola:
-			i.putExtra("ExtraBiografia", 0);
+			i.putExtra(Util.EXTRA_BIOGRAFIA, Biografia.VERSION_TERRICOLA);
 			break;
 		case R.id.rl_version_plutonica:
-			i.putExtra("ExtraBiografia", 1);
+			i.putExtra(Util.EXTRA_BIOGRAFIA, Biografia.VERSION_PLUTONICA);
 			break;
 		case R.id.img_javi:
-			i.putExtra("ExtraBiografia", 3);
+			i.putExtra(Util.EXTRA_BIOGRAFIA, Biografia.VERSION_JAVI);
 			break;
 		case R.id.img_litos:
-			i.putExtra("ExtraBiografia", 4);
+			i.putExtra(Util.EXTRA_BIOGRAFIA, Biografia.VERSION_LITOS);
 			break;
 		case R.id.img_andrey:
-			i.putExtra("ExtraBiografia", 2);
+			i.putExtra(Util.EXTRA_BIOGRAFIA, Biografia.VERSION_ANDREY);
 			break;
 		case R.id.img_pelayo:
-			i.putExtra("ExtraBiografia", 5);
+			i.putExtra(Util.EXTRA_BIOGRAFIA, Biografia.VERSION_PELAYO);
 			break;
 		case R.id.img_calorsito:
-			i.putExtra("ExtraBiografia", 6);
+			i.putExtra(Util.EXTRA_BIOGRAFIA, Biografia.VERSION_CALORSITO);
 			break;
 		case R.id.img_valle:
-			i.putExtra("ExtraBiografia", 7);
+			i.putExtra(Util.EXTRA_BIOGRAFIA, Biografia.VERSION_VALLE);
 			break;
 
 		// An unmatched id still reaches startActivity, with no "ExtraBiografia" extra set.

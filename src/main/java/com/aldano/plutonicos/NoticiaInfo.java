@@ -52,7 +52,7 @@ public class NoticiaInfo extends Activity {
 		
 		// The image is read from a fixed folder under external storage, for example
 		// "/storage/emulated/0/Plutonicos/Noticias/" plus the stored file name.
-		Uri imagen = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() +"/Plutonicos/Noticias/"+noticia.getImagen_noticia());
+		Uri imagen = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() +GestorApp.CARPETA_NOTICIAS+noticia.getImagen_noticia());
 		
 		try{
 			img_infoNoticia.setImageURI(imagen);					

@@ -74,9 +74,9 @@ public class Noticias extends Activity {
 	protected void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("ActionMostrarDialog");
-		filter.addAction("ActionMostrarTostada");
-		filter.addAction("ActionRecargarDatos");
+		filter.addAction(GestorApp.ACTION_MOSTRAR_DIALOG);
+		filter.addAction(GestorApp.ACTION_MOSTRAR_TOSTADA);
+		filter.addAction(GestorApp.ACTION_RECARGAR_DATOS);
 		registerReceiver(receiverEventos, filter, GestorApp.PERMISO_EVENTOS, null);
 	}
 
@@ -142,15 +142,15 @@ public class Noticias extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i(TAG, "Entra en receiverEventos. Action: "+intent.getAction());
-			if (intent.getAction().equals("ActionMostrarTostada")) {
-				mensaje = intent.getExtras().getString("Mensaje");
+			if (intent.getAction().equals(GestorApp.ACTION_MOSTRAR_TOSTADA)) {
+				mensaje = intent.getExtras().getString(GestorApp.MENSAJE);
 				tostada(mensaje);
 				
-			}else if (intent.getAction().equals("ActionMostrarDialog")) {
-				mensaje = intent.getExtras().getString("Mensaje");
+			}else if (intent.getAction().equals(GestorApp.ACTION_MOSTRAR_DIALOG)) {
+				mensaje = intent.getExtras().getString(GestorApp.MENSAJE);
 				alerta(mensaje);
 				
-			}else if (intent.getAction().equals("ActionRecargarDatos")) {
+			}else if (intent.getAction().equals(GestorApp.ACTION_RECARGAR_DATOS)) {
 				// The adapter's own list is refilled, since it keeps the list it was given.
 				noticias = gestorApp.leerNoticias();
 				adapterNoticias.clear();
@@ -195,7 +195,7 @@ public class Noticias extends Activity {
 			}
 			final NoticiaObj noticia = noticias.get(posicion);
 			
-			Uri imagen = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() +"/Plutonicos/Noticias/"+noticia.getImagen_noticia());
+			Uri imagen = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() +GestorApp.CARPETA_NOTICIAS+noticia.getImagen_noticia());
 			
 			TextView tv_titular = (TextView) view.findViewById(R.id.tv_titular);
 			TextView tv_fecha = (TextView) view.findViewById(R.id.tv_fecha_noticia);

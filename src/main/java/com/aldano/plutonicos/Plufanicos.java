@@ -49,7 +49,7 @@ public class Plufanicos extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				try {  
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("twitter://user?screen_name=example_band"));  
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=example_band"));  
 				    startActivity(intent);  
 				} catch (Exception e) {  
 				    startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://twitter.com/intent/user?screen_name=example_band")));

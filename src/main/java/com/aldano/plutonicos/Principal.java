@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -43,8 +44,8 @@ public class Principal extends Activity implements View.OnClickListener{
 		listenerBotones();
 		intent = null;
 		IntentFilter filter= new IntentFilter();
-		filter.addAction("ActionMostrarDialog");
-		filter.addAction("ActionMostrarTostada");
+		filter.addAction(GestorApp.ACTION_MOSTRAR_DIALOG);
+		filter.addAction(GestorApp.ACTION_MOSTRAR_TOSTADA);
 		registerReceiver(receiverEventos, filter, GestorApp.PERMISO_EVENTOS, null);
 	}
 
@@ -83,7 +84,7 @@ public class Principal extends Activity implements View.OnClickListener{
 
 		// Alerta instalacion en tarjeta SD
 		if (gestorApp.isAppOnSdCard()){
-			if (gestorApp.isExplic("ExplicSDCard")){
+			if (gestorApp.isExplic(GestorApp.EXPLIC_SD_CARD)){
 				AlertDialog.Builder builder =  new AlertDialog.Builder(contexto);
 				builder.setIcon(R.drawable.ic_app_blanco);
 				builder.setTitle("ATENCION");
@@ -92,7 +93,7 @@ public class Principal extends Activity implements View.OnClickListener{
 				builder.setNegativeButton(R.string.no_mostrar, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						gestorApp.cerrarExplic("ExplicSDCard");
+						gestorApp.cerrarExplic(GestorApp.EXPLIC_SD_CARD);
 					}
 				});
 				builder.show();
@@ -126,17 +127,17 @@ public class Principal extends Activity implements View.OnClickListener{
 	    	intent = new Intent(contexto, Tienda.class);
 	    	break;
 	    case R.id.img_facebook_ic:
-	    	intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/groups/100000000000000/"));
+	    	intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/groups/100000000000000/"));
 	    	
 	    	break;	    	
 	    case R.id.img_twitter_ic:
-	    	intent = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/ejemplo_banda"));
+	    	intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/ejemplo_banda"));
 	    	break;	    	
 	    case R.id.img_youtube_ic:
-	    	intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/user/EjemploBanda"));
+	    	intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/user/EjemploBanda"));
 	    	break;	    	
 	    case R.id.img_correo_ic:
-	    	intent = new Intent("android.intent.action.VIEW", Uri.parse("mailto:" + gestorApp.getCorreoPlutonicos() ));
+	    	intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + gestorApp.getCorreoPlutonicos() ));
 	    	break;
 		}
 		
@@ -247,12 +248,12 @@ public class Principal extends Activity implements View.OnClickListener{
 		public void onReceive(Context context, Intent intent) {
 			Log.i(TAG, "Entra en receiverEventos. Action: " + intent.getAction());
 			
-			if (intent.getAction().equals("ActionMostrarTostada")){
-				final String mensaje = intent.getExtras().getString("Mensaje");
+			if (intent.getAction().equals(GestorApp.ACTION_MOSTRAR_TOSTADA)){
+				final String mensaje = intent.getExtras().getString(GestorApp.MENSAJE);
 				tostada(mensaje);
 			}
-			else if  (intent.getAction().equals("ActionMostrarDialog")){
-				final String mensaje = intent.getExtras().getString("Mensaje");
+			else if  (intent.getAction().equals(GestorApp.ACTION_MOSTRAR_DIALOG)){
+				final String mensaje = intent.getExtras().getString(GestorApp.MENSAJE);
 				alerta(mensaje);
 			}
 			
@@ -306,7 +307,7 @@ public class Principal extends Activity implements View.OnClickListener{
     		TextView tv = new TextView(contexto);
     		tv.setText(R.string.creditos_texto);
     		tv.setGravity(Gravity.CENTER_HORIZONTAL);
-    		tv.setTextColor(0xffffffff);
+    		tv.setTextColor(Color.WHITE);
     		tv.setTextSize(20);
             tv.setAutoLinkMask(Linkify.ALL);
     		

@@ -44,7 +44,7 @@ public class ProductoTienda extends Activity implements View.OnClickListener{
 		btn_encargar.setOnClickListener(this);
 		
 		Intent intent = getIntent();
-		String nombre_producto = intent.getStringExtra("NombreProducto");
+		String nombre_producto = intent.getStringExtra(Util.NOMBRE_PRODUCTO);
 		
 		if (nombre_producto.equals("camisetas")){
 			descripcion = getString(R.string.producto_camisetas);
@@ -78,7 +78,7 @@ public class ProductoTienda extends Activity implements View.OnClickListener{
 		switch(view.getId()){
 		
 		case R.id.btn_encargar:
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("mailto:" + gestorApp.getCorreoPlutonicos() ));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + gestorApp.getCorreoPlutonicos() ));
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, asunto_email);
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, texto_email);
 			startActivity(intent);				

@@ -33,9 +33,9 @@ public class Splash extends Activity{
 		super.onResume();
 		pausado = false;
 		IntentFilter filter= new IntentFilter();
-		filter.addAction("ActionMostrarDialog");
-		filter.addAction("ActionMostrarTostada");
-		filter.addAction("ActionRecargarDatos");
+		filter.addAction(GestorApp.ACTION_MOSTRAR_DIALOG);
+		filter.addAction(GestorApp.ACTION_MOSTRAR_TOSTADA);
+		filter.addAction(GestorApp.ACTION_RECARGAR_DATOS);
 		registerReceiver(receiverEventos, filter, GestorApp.PERMISO_EVENTOS, null);
 	}
 	@Override
@@ -74,7 +74,7 @@ public class Splash extends Activity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i(TAG, "Entra en receiverEventos. Action: " + intent.getAction());			
-			if (intent.getAction().equals("ActionRecargarDatos")){
+			if (intent.getAction().equals(GestorApp.ACTION_RECARGAR_DATOS)){
 				if (espera_acabada){
 					pasarActivity();
 				}

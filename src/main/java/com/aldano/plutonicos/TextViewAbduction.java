@@ -1,6 +1,7 @@
 package com.aldano.plutonicos;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -12,7 +13,7 @@ public class TextViewAbduction extends TextView{
 		Typeface fuente = Typeface.createFromAsset(context.getAssets(), "Abduction2002.ttf");
 		setTypeface(fuente);
 		setIncludeFontPadding(false);
-		setTextColor(0xffffffff);
+		setTextColor(Color.WHITE);
 		setTextSize(30);
 		setGravity(Gravity.CENTER);
 	}

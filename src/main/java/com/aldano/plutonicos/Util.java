@@ -106,14 +106,14 @@ public class Util {
 	public static void dialogEnActivity(Context context, String mensaje){
 		// Only the app's own receivers registered for this action string see the message, under
 		// the "Mensaje" extra.
-		Intent i = new Intent ("ActionMostrarDialog");
-		i.putExtra("Mensaje", mensaje);
+		Intent i = new Intent (GestorApp.ACTION_MOSTRAR_DIALOG);
+		i.putExtra(GestorApp.MENSAJE, mensaje);
 		context.sendBroadcast(i, GestorApp.PERMISO_EVENTOS);
 	}
 	
 	public static void tostadaEnActivity(Context context, String mensaje){
-		Intent i = new Intent ("ActionMostrarTostada");
-		i.putExtra("Mensaje", mensaje);
+		Intent i = new Intent (GestorApp.ACTION_MOSTRAR_TOSTADA);
+		i.putExtra(GestorApp.MENSAJE, mensaje);
 		context.sendBroadcast(i, GestorApp.PERMISO_EVENTOS);
 	}
 	
