@@ -77,7 +77,6 @@ public class Conciertos extends Activity{
         	else if(intent.getAction().equals(GestorApp.ACTION_RECARGAR_DATOS)){
         		// A reload reads the list (ProximosConciertos) this screen was opened with, and the
         		// empty message and the pages follow it, as in onCreate.
-        		conciertos = new ArrayList<ConciertoObj>();
         		conciertos = gestorApp.leerConciertos(getIntent().getBooleanExtra(Util.PROXIMOS_CONCIERTOS, true));
         		tv_noConciertos.setVisibility(conciertos.size()==0 ? View.VISIBLE : View.GONE);
         		ll_siConciertos.setVisibility(conciertos.size()==0 ? View.GONE : View.VISIBLE);
@@ -271,8 +270,7 @@ public class Conciertos extends Activity{
     	@Override
     	public Object instantiateItem(final View collection, int position) {
 
-    		View view;
-    		view = getLayoutInflater().inflate(R.layout.concierto_nuevo, null);
+    		View view = getLayoutInflater().inflate(R.layout.concierto_nuevo, null);
 		
     		ImageView img_cad = (ImageView) view.findViewById(R.id.img_cartel);
 			TextViewAbduction tv_fecha = (TextViewAbduction) view.findViewById(R.id.tv_fecha_concierto);

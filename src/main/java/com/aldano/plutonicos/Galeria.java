@@ -57,8 +57,7 @@ public class Galeria extends Activity {
 			new AsyncTask<Void, Void, ArrayList<String>>() {
 				@Override
 				protected ArrayList<String> doInBackground(Void... params) {
-					ArrayList<String> albumes = gestorApp.getAlbumes();
-					return albumes;
+					return gestorApp.getAlbumes();
 				}
 				
 				@Override

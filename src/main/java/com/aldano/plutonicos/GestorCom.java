@@ -98,8 +98,7 @@ public class GestorCom {
              HttpPost httpPost = new HttpPost(urlCarpetaFotos + nombre);
 
         	 // Making HTTP request
-             HttpResponse httpResponse;
-             httpResponse = httpClient.execute(httpPost);
+             HttpResponse httpResponse = httpClient.execute(httpPost);
              // An error answer, such as a missing image, is not saved as the image.
              if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
             	 return;
@@ -196,7 +195,7 @@ public class GestorCom {
 			    
 			    OutputStream outStream;
 				try {
-					outStream = contexto.getContentResolver().openOutputStream(Uri.fromFile(new File(f.getPath())));
+					outStream = contexto.getContentResolver().openOutputStream(Uri.fromFile(f));
 				          if(extension.equals("jpg") || extension.equals("jpeg")) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 				          else if(extension.equals("png")) bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				          
@@ -224,7 +223,7 @@ public class GestorCom {
 			int height = yourSelectedImage.getHeight();
 			
 			if(width >= maxSize || height >= maxSize ){			
-				float bitmapRatio = (float)width / (float) height;
+				float bitmapRatio = (float)width / height;
 				if (bitmapRatio > 1) {
 					width = maxSize;
 					height = (int) (width / bitmapRatio);
@@ -283,7 +282,7 @@ public class GestorCom {
 				Log.e(TAG, "Nombre de fichero no valido: " + nombre_fichero);
 				return;
 			}
-			outStream = contexto.getContentResolver().openOutputStream(Uri.fromFile(new File(f.getPath())));
+			outStream = contexto.getContentResolver().openOutputStream(Uri.fromFile(f));
 			try{
 				if(extension.equals("jpg") || extension.equals("jpeg")) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 				else if(extension.equals("png")) bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -337,7 +336,6 @@ public class GestorCom {
 	         }finally{
 	                 try{if(is!=null)is.close();}catch(Exception squish){}
 	         }
-	         datosRecibidos.trim();
 		return datosRecibidos;
 	}
 

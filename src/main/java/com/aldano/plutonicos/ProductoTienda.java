@@ -79,8 +79,8 @@ public class ProductoTienda extends Activity implements View.OnClickListener{
 		
 		case R.id.btn_encargar:
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + gestorApp.getCorreoPlutonicos() ));
-			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, asunto_email);
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, texto_email);
+			intent.putExtra(Intent.EXTRA_SUBJECT, asunto_email);
+			intent.putExtra(Intent.EXTRA_TEXT, texto_email);
 			startActivity(intent);				
 			break;
 			

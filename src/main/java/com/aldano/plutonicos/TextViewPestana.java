@@ -52,7 +52,6 @@ public class TextViewPestana extends TextView {
 	// Convierte de dp a pixeles segun la densidad del dispositivo
 	   private int getPixels(int dipValue) {
 	      Resources r = contexto.getResources();
-	      int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
-	      return px;
+	      return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
 	   }
 }
