@@ -146,13 +146,13 @@ public class Conciertos extends Activity{
         vp_conciertos.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int posicion) {
 				for(int i=0; i<pestanas.size(); i++){
 					pestanas.get(i).seleccionar(false);
 				}
-				pestanas.get(arg0).seleccionar(true);
+				pestanas.get(posicion).seleccionar(true);
 				
-				pestanaAlaVista(arg0);
+				pestanaAlaVista(posicion);
 			}
 			
 			@Override
@@ -518,14 +518,14 @@ public class Conciertos extends Activity{
     	}
 
 		@Override
-    	public void destroyItem(View arg0, int arg1, Object arg2) {
-    		((ViewPager) arg0).removeView((View) arg2);
+    	public void destroyItem(View collection, int position, Object view) {
+    		((ViewPager) collection).removeView((View) view);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
         	// Each page object is the inflated view itself.
-        	return arg0 == ((View) arg1);
+        	return view == object;
         }
 
         @Override

@@ -62,8 +62,8 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
             printWriter.close();
             
             Log.e(TAG, "Entra en Gestor de Excepciones\n"+stacktrace);
-            Log.i(TAG, "Antes de sendToServer");
-            sendToServer(stacktrace, filename);
+            Log.i(TAG, "Antes de sendByEmail");
+            sendByEmail(stacktrace, filename);
         
         // Delegation comes last so the mail intent is started before the previous handler's crash
         // behaviour runs.
@@ -81,7 +81,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-	private void sendToServer(String stacktrace, String filename) {        
+	private void sendByEmail(String stacktrace, String filename) {        
         
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:errores@soporte.example"));
 		// NEW_TASK is required when starting an activity from a non-Activity context such as the

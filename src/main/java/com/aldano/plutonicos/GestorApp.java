@@ -542,10 +542,10 @@ public class GestorApp extends Application {
 	}
 
 	public boolean isAlbumVisto(String album) {
-		String videosVistas[] = settings.getString(ALBUMES_VISTOS, "").split(
+		String albumesVistos[] = settings.getString(ALBUMES_VISTOS, "").split(
 				"\n");
-		for (int i = 0; i < videosVistas.length; i++)
-			if (videosVistas[i].equals(album)) return true;
+		for (int i = 0; i < albumesVistos.length; i++)
+			if (albumesVistos[i].equals(album)) return true;
 
 		return false;
 	}
@@ -619,10 +619,10 @@ public class GestorApp extends Application {
 		return 0;
 	}
 
-	public boolean enviarMensajeContacto(String nombre, String correoOrigen,
-			String correoDestino, String mensaje) {
-		return gestorCom.enviarMensajeContacto(nombre, correoOrigen,
-				correoDestino, mensaje);
+	public boolean enviarMensajeContacto(String nombre, String telf,
+			String mensaje, String motivo) {
+		return gestorCom.enviarMensajeContacto(nombre, telf,
+				mensaje, motivo);
 	}
 
 	public void descargarDatosContacto() {

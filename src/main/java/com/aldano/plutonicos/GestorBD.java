@@ -306,7 +306,7 @@ public class GestorBD extends SQLiteOpenHelper {
             }
         }catch(SQLException e){
             e.printStackTrace();
-            Log.e(TAG, "Error en insertarGasto(...)");
+            Log.e(TAG, "Error en insertarConcierto()");
             res = -1; 
         }finally{close();}
         return res;
@@ -385,7 +385,7 @@ public class GestorBD extends SQLiteOpenHelper {
         	}
         	cursor.close();
         }catch(SQLException e){
-            Log.e(TAG, "Error en getUltimaPosicion()"); e.printStackTrace();
+            Log.e(TAG, "Error en leerConciertos()"); e.printStackTrace();
             // Returns null on a database error, and an empty list when no concert matches.
             return null;
         }finally{close();}
@@ -413,7 +413,7 @@ public class GestorBD extends SQLiteOpenHelper {
 
 			cursor.close();
 		}catch(SQLException e){
-			Log.e(TAG, "Error en getUltimaPosicion()"); e.printStackTrace();
+			Log.e(TAG, "Error en leerIdUltimaFila()"); e.printStackTrace();
 			return -1;
 		}finally{close();}
 
@@ -460,7 +460,7 @@ public class GestorBD extends SQLiteOpenHelper {
 
 			cursor.close();
         }catch(SQLException e){
-            Log.e(TAG, "Error en getUltimaPosicion()"); e.printStackTrace();
+            Log.e(TAG, "Error en leerConcierto()"); e.printStackTrace();
             return null;
         }finally{close();}
         
@@ -661,7 +661,7 @@ public class GestorBD extends SQLiteOpenHelper {
 			res = noticia;
 			cursor.close();
 		}catch(SQLException e){
-			Log.e(TAG, "Error en leerNoticias()"); e.printStackTrace();
+			Log.e(TAG, "Error en leerNoticia()"); e.printStackTrace();
 			return null;
 		}finally{close();}
 
@@ -694,7 +694,7 @@ public class GestorBD extends SQLiteOpenHelper {
 			}
 		}catch(SQLException e){
 			e.printStackTrace();
-			Log.e(TAG, "Error en insertarNoticia()");
+			Log.e(TAG, "Error en insertarContactos()");
 			res = -1;
 		}finally{close();}
 		return res;

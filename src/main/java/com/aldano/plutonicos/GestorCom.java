@@ -92,7 +92,7 @@ public class GestorCom {
 		}
 	}
 	
-	public void descargarFichero(String urlCarpetaFotos, String respuestaCarpeta, String nombre) {
+	public void descargarFichero(String urlCarpetaFotos, String carpetaDestino, String nombre) {
          try{
         	 DefaultHttpClient httpClient = new DefaultHttpClient();
              HttpPost httpPost = new HttpPost(urlCarpetaFotos + nombre);
@@ -104,7 +104,7 @@ public class GestorCom {
             	 return;
              
              File ruta_sd = Environment.getExternalStorageDirectory();
-             File carpeta = new File(ruta_sd, respuestaCarpeta);
+             File carpeta = new File(ruta_sd, carpetaDestino);
              if(!carpeta.isDirectory())
      			carpeta.mkdirs();
              File f = new File(carpeta,nombre);
